@@ -385,9 +385,9 @@ public class MainActivity extends BaseAdActivity implements
 	 */
 	private int directionIndex(float direction) {
 		// Shifts by half a 45° sector so each sector is centered on its direction: 10° gives 0,
-		// and 100° gives 122.5 / 45 = 2. From 335.5° up the result wraps to 0, so indexes stay 0
+		// and 100° gives 122.5 / 45 = 2. From 337.5° up the result wraps to 0, so indexes stay 0
 		// to 7.
-		if (direction >= 335.5) {
+		if (direction >= 337.5) {
 			direction = 0;
 		} else {
 			direction += 22.5;
@@ -502,12 +502,12 @@ public class MainActivity extends BaseAdActivity implements
 	}
 
 	private float normalizeAngle(float angle) {
-		// Negative angles gain 360, e.g. -90 becomes 270; angles from 0 to 180 pass through
-		// unchanged.
+		// Any angle wraps into 0 to 360, e.g. -90 becomes 270 and 582 becomes 222; angles from 0
+		// to 180 pass through unchanged.
 		if (angle >= 0 && angle <= 180) {
 			return angle;
 		}
-		return 180.0f + (180.0f + angle);
+		return (angle % 360.0f + 360.0f) % 360.0f;
 	}
 
 	/** Update current location */
