@@ -51,11 +51,13 @@ public class InfoActivityTest {
         male.performClick();
         female.performClick();
         assertFalse(male.isChecked());
+        male.performClick();
+        assertFalse(female.isChecked());
 
         Intent intent = submit(thisYear - 30);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(thisYear - 30, intent.getIntExtra(MainActivity.EXT_BIRTH_YEAR, 0));
-        assertEquals(MainActivity.SEX_FEMALE, intent.getIntExtra(MainActivity.EXT_SEX, 0));
+        assertEquals(MainActivity.SEX_MALE, intent.getIntExtra(MainActivity.EXT_SEX, 0));
     }
 
     @Test
