@@ -2,6 +2,7 @@ package com.solraria.geomancycompass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +121,7 @@ public class MainActivityTest {
         assertEquals("E: 90°", text(R.id.headingTextView));
         assertEquals("Bad direction: E - Lục Sát", text(R.id.footerTextView));
         assertEquals(Color.RED, view(R.id.footerTextView).getCurrentTextColor());
-        assertTrue(compass.findViewById(R.id.imageViewCompass).getAnimation() != null);
+        assertNotNull(compass.findViewById(R.id.imageViewCompass).getAnimation());
 
         face(-134.5);
         assertEquals("SW: 225°", text(R.id.headingTextView));
