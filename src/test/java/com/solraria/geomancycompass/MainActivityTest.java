@@ -41,6 +41,7 @@ import java.time.Duration;
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+    private final ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
     private ActivityController<MainActivity> controller;
@@ -82,7 +83,7 @@ public class MainActivityTest {
         return view(id).getText().toString();
     }
 
-    private int face() {
+    private int compassFace() {
         return shadowOf(((ImageView) compass.findViewById(R.id.imageViewCompass)).getDrawable()).getCreatedFromResId();
     }
 
@@ -91,20 +92,20 @@ public class MainActivityTest {
         start(1990, MainActivity.SEX_MALE);
         assertEquals("1990", text(R.id.birthYearTextView));
         assertEquals("Male", text(R.id.sexTextView));
-        assertEquals(R.drawable.kham, face());
+        assertEquals(R.drawable.kham, compassFace());
 
         start(1990, MainActivity.SEX_FEMALE);
         assertEquals("Female", text(R.id.sexTextView));
-        assertEquals(R.drawable.caan, face());
+        assertEquals(R.drawable.caan, compassFace());
     }
 
     @Test
     public void trigramFromDigitSumAndTableRowFromSex() {
         // 1 + 9 + 8 + 0 = 18, a remainder of 0: the last entry.
         start(1980, MainActivity.SEX_MALE);
-        assertEquals(R.drawable.khon, face());
+        assertEquals(R.drawable.khon, compassFace());
         start(1980, MainActivity.SEX_FEMALE);
-        assertEquals(R.drawable.ton, face());
+        assertEquals(R.drawable.ton, compassFace());
 
         start(1990, MainActivity.SEX_MALE);
         face(10);
@@ -132,8 +133,7 @@ public class MainActivityTest {
     @Test
     public void sectorsAreCentredOnTheirDirectionsAndSmallTurnsRedrawNothing() {
         start(1990, MainActivity.SEX_FEMALE);
-        sense(accelerometer, 0, 0, 9.8);
-        sense(magnetometer, 0, 20, -40);
+        face(0);
         sense(magnetometer, 8.135, 18.27, -40);
         assertEquals("NW: 335°", text(R.id.headingTextView));
         assertEquals("Good direction: NW - Thiên Y", text(R.id.footerTextView));
@@ -174,7 +174,6 @@ public class MainActivityTest {
     @Test
     public void locationFixesCorrectTheHeadingByDeclinationAndBearing() {
         start(1990, MainActivity.SEX_FEMALE);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 105.8));
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 105.7));
         idle();
@@ -196,7 +195,6 @@ public class MainActivityTest {
     @Test
     public void listenersRegisterAfterResumeAndGoOnPause() {
         start(1990, MainActivity.SEX_MALE);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(compass));
         assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(compass));
         assertTrue(sensors.hasListener(compass, accelerometer));
