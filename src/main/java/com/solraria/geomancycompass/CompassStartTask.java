@@ -20,9 +20,9 @@ class CompassStartTask implements Runnable {
 		// point give 80.
 		activity.compassRadius = (activity.centerGridImage.getWidth() - activity.centerPointImage.getWidth()) / 2;
 		activity.centerX = activity.centerGridImage.getLeft() + activity.compassRadius - activity.balanceLayout.getPaddingLeft();
-		activity.centerY = activity.centerGridImage.getTop() + activity.compassRadius - activity.balanceLayout.getPaddingLeft();
-		activity.lastTranslateX = activity.centerPointImage.getTop() + activity.centerPointImage.getWidth() / 2;
-		activity.lastTranslateY = activity.centerPointImage.getLeft() + activity.centerPointImage.getHeight() / 2;
+		activity.centerY = activity.centerGridImage.getTop() + activity.compassRadius - activity.balanceLayout.getPaddingTop();
+		activity.lastTranslateX = activity.centerPointImage.getLeft() + activity.centerPointImage.getWidth() / 2;
+		activity.lastTranslateY = activity.centerPointImage.getTop() + activity.centerPointImage.getHeight() / 2;
 
 		// Places the point at the center before any sensor data arrives.
 		activity.animateCenterPoint(0, 0);

@@ -436,9 +436,9 @@ public class MainActivity extends BaseAdActivity implements
 
 		// Get Luc Sat Trach
 		int tableRow;
-		// Rows 0-8 hold SEX_MALE and rows 9-17 every other sex value. trigramIndex picks the row
-		// within the block.
-		if (this.sex == MainActivity.SEX_MALE) {
+		// Rows 0-8 hold every sex value other than SEX_FEMALE, as the male images do, and rows
+		// 9-17 SEX_FEMALE. trigramIndex picks the row within the block.
+		if (this.sex != MainActivity.SEX_FEMALE) {
 			tableRow = 0;
 		} else {
 			tableRow = 9;
