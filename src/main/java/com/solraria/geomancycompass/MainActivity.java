@@ -37,20 +37,20 @@ public class MainActivity extends BaseAdActivity implements
 	static final int SEX_FEMALE = 1;
 
 	/**
-	 * Calculate new offset from seed angle when compass rotate
+	 * Calculate new offset from tilt angle when compass rotate
 	 */
-	private float computeOffset(float seed) {
-		// seed is in radians. Tilts up to ±90° map to radius × (1 − cos); beyond that the offset
+	private float computeOffset(float tiltRads) {
+		// tiltRads is in radians. Tilts up to ±90° map to radius × (1 − cos); beyond that the offset
 		// is clamped to ±compassRadius. E.g. radius 100 at 60° gives 100 × (1 − 0.5) = 50.
-		float result = (float) Math.toDegrees(seed);
+		float result = (float) Math.toDegrees(tiltRads);
 		if (result <= 90 && result > 0) {
-			result = (float) (this.compassRadius * (1 - Math.cos(seed)));
+			result = (float) (this.compassRadius * (1 - Math.cos(tiltRads)));
 		} else if (result > 90.0f) {
 			result = this.compassRadius;
 		} else if (result >= -90.0f && result <= 0) {
 			result = -1
 					* (float) (this.compassRadius * (1 - Math.abs(Math
-							.cos(seed))));
+							.cos(tiltRads))));
 		} else {
 			result = -1 * this.compassRadius;
 		}
@@ -176,10 +176,10 @@ public class MainActivity extends BaseAdActivity implements
 	 * onSensorChanged passes pitch first and roll second, so the horizontal offset follows roll
 	 * and the vertical offset follows pitch.
 	 */
-	final void animateCenterPoint(float aziuth, float pitch) {
+	final void animateCenterPoint(float pitch, float roll) {
 		// Compute new real offset distance
-		float newDx = this.computeOffset(pitch);
-		float newDy = this.computeOffset(aziuth);
+		float newDx = this.computeOffset(roll);
+		float newDy = this.computeOffset(pitch);
 
 		// Move center point
 		TranslateAnimation translateAnimation = new TranslateAnimation(
