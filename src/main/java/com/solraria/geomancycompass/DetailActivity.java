@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class DetailActivity extends AppCompatActivity {
 
     private TextView detailTextView;
-    private int baiTrachIndex = 0;
+    private int batTrachIndex = 0;
 
     @Override
     public void onBackPressed() {
@@ -29,12 +29,12 @@ public class DetailActivity extends AppCompatActivity {
         detailTextView = (TextView) this.findViewById(R.id.detail_text_view);
         // Falls back to entry 0 when the extra is missing. MainActivity sends values from
         // GeomancyTable, which run 0 to 7.
-        baiTrachIndex = this.getIntent().getIntExtra(MainActivity.EXT_BAI_TRACH_INDEX, 0);
+        batTrachIndex = this.getIntent().getIntExtra(MainActivity.EXT_BAT_TRACH_INDEX, 0);
 
         String[] strArray = getResources().getStringArray(R.array.bat_trach_detail_array);
         // The index must fall within bat_trach_detail_array, whose entries are rendered as HTML
         // markup.
-        detailTextView.setText(Html.fromHtml(strArray[baiTrachIndex]));
+        detailTextView.setText(Html.fromHtml(strArray[batTrachIndex]));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MainActivity extends BaseAdActivity implements
 	// {{ Intent params
 	public static final String EXT_SEX = "com.solraria.geomancycompass.EXT_SEX";
 	public static final String EXT_BIRTH_YEAR = "com.solraria.geomancycompass.EXT_BIRTH_YEAR";
-	public static final String EXT_BAI_TRACH_INDEX = "com.solraria.geomancycompass.BAI_TRACH_INDEX";
+	public static final String EXT_BAT_TRACH_INDEX = "com.solraria.geomancycompass.BAI_TRACH_INDEX";
 	// Intent params }}
 
 	// {{ Saved instance state keys
@@ -123,7 +123,7 @@ public class MainActivity extends BaseAdActivity implements
 	private int sex = 0;
 	private int birthYear = 0;
 	private int trigramIndex = 0;
-	private int baiTrachIndex = 0;
+	private int batTrachIndex = 0;
 
 	// {{ sensor
 	SensorManager sensorManager;
@@ -298,7 +298,7 @@ public class MainActivity extends BaseAdActivity implements
 		// Start detail activity
 		if (id == R.id.action_detail) {
 			Intent intent = new Intent(this, DetailActivity.class);
-			intent.putExtra(MainActivity.EXT_BAI_TRACH_INDEX, baiTrachIndex);
+			intent.putExtra(MainActivity.EXT_BAT_TRACH_INDEX, batTrachIndex);
 			startActivity(intent);
 			return true;
 		}
@@ -445,16 +445,16 @@ public class MainActivity extends BaseAdActivity implements
 		}
 		tableRow += trigramIndex;
 		// + 2 skips the two leading columns of each table row
-		baiTrachIndex = GeomancyTable.table[tableRow][index + 2];
+		batTrachIndex = GeomancyTable.table[tableRow][index + 2];
 
 		// Table values run 0 to 7. Values above 3 count as a bad direction shown in red, otherwise
 		// good in blue. The value also indexes batTrachNames and the detail screen's array.
-		String bad = baiTrachIndex > 3 ? getString(R.string.huong_xau)
+		String bad = batTrachIndex > 3 ? getString(R.string.huong_xau)
 				: getString(R.string.huong_tot);
 		this.footerTextView.setText(String.format("%s: %s - %s", bad,
-				directionNames[index], batTrachNames[baiTrachIndex]));
+				directionNames[index], batTrachNames[batTrachIndex]));
 
-		if (baiTrachIndex > 3) {
+		if (batTrachIndex > 3) {
 			this.footerTextView.setTextColor(Color.RED);
 		} else {
 			this.footerTextView.setTextColor(Color.BLUE);

@@ -228,7 +228,7 @@ public class MainActivityTest {
         face(90.5);
         assertTrue(shadowOf(compass).clickMenuItem(R.id.action_detail));
         Intent intent = shadowOf(compass).getNextStartedActivity();
-        assertEquals(6, intent.getIntExtra(MainActivity.EXT_BAI_TRACH_INDEX, -1));
+        assertEquals(6, intent.getIntExtra(MainActivity.EXT_BAT_TRACH_INDEX, -1));
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         String entry = app.getResources().getStringArray(R.array.bat_trach_detail_array)[6];
