@@ -31,10 +31,10 @@ public class DetailActivity extends AppCompatActivity {
         // GeomancyTable, which run 0 to 7.
         batTrachIndex = this.getIntent().getIntExtra(MainActivity.EXT_BAT_TRACH_INDEX, 0);
 
-        String[] strArray = getResources().getStringArray(R.array.bat_trach_detail_array);
+        String[] detailTexts = getResources().getStringArray(R.array.bat_trach_detail_array);
         // The index must fall within bat_trach_detail_array, whose entries are rendered as HTML
         // markup.
-        detailTextView.setText(Html.fromHtml(strArray[batTrachIndex]));
+        detailTextView.setText(Html.fromHtml(detailTexts[batTrachIndex]));
     }
 
     @Override

@@ -42,10 +42,10 @@ public class InfoActivity extends BaseAdActivity implements View.OnClickListener
 		boolean hasError = false;
 		View focusView = null;
 
-		String birthYear = birthYearEditText.getText().toString();
+		String birthYearText = birthYearEditText.getText().toString();
 		// The length check runs first, so isValidBirthYear only parses four-character input.
-		if (TextUtils.isEmpty(birthYear) || birthYear.length() != 4
-				|| !this.isValidBirthYear(birthYear)) {
+		if (TextUtils.isEmpty(birthYearText) || birthYearText.length() != 4
+				|| !this.isValidBirthYear(birthYearText)) {
 			birthYearEditText
 					.setError(getString(R.string.error_invalid_birth_year));
 			focusView = birthYearEditText;

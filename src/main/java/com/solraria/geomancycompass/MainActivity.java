@@ -449,9 +449,9 @@ public class MainActivity extends BaseAdActivity implements
 
 		// Table values run 0 to 7. Values above 3 count as a bad direction shown in red, otherwise
 		// good in blue. The value also indexes batTrachNames and the detail screen's array.
-		String bad = batTrachIndex > 3 ? getString(R.string.huong_xau)
+		String verdict = batTrachIndex > 3 ? getString(R.string.huong_xau)
 				: getString(R.string.huong_tot);
-		this.footerTextView.setText(String.format("%s: %s - %s", bad,
+		this.footerTextView.setText(String.format("%s: %s - %s", verdict,
 				directionNames[index], batTrachNames[batTrachIndex]));
 
 		if (batTrachIndex > 3) {
