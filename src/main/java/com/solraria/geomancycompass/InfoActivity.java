@@ -71,7 +71,7 @@ public class InfoActivity extends BaseAdActivity implements View.OnClickListener
 	private boolean isValidBirthYear(String strBirthYear) {
 		// Side effect: this stores the parsed year in the field that openCompass sends, so
 		// validation must run before openCompass.
-		birthYear = Integer.valueOf(strBirthYear);
+		birthYear = Integer.parseInt(strBirthYear);
 		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 		int age = currentYear - birthYear;
 		// Accepts ages 15 through 100, counted by calendar year only. For example, a year 40 years

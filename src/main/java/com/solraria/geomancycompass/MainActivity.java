@@ -522,9 +522,9 @@ public class MainActivity extends BaseAdActivity implements
 		this.lastLocation = location;
 
 		geomagneticField = new GeomagneticField(
-				Double.valueOf(location.getLatitude()).floatValue(),
-				Double.valueOf(location.getLongitude()).floatValue(),
-				Double.valueOf(location.getAltitude()).floatValue(),
+				(float) location.getLatitude(),
+				(float) location.getLongitude(),
+				(float) location.getAltitude(),
 				System.currentTimeMillis());
 	}
 }

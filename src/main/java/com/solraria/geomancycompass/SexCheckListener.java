@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 /**
  * Listener for sex check
  */
-class SexCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+class SexCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final InfoActivity activity;
 
 	SexCheckListener(InfoActivity activity) {
